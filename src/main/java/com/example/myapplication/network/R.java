@@ -1,0 +1,5 @@
+package com.example.myapplication.network;
+
+public final class R {
+  private R() { /* generated */ }
+}
