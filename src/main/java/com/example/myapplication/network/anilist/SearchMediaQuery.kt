@@ -49,7 +49,7 @@ data class SearchMediaQuery(
         val episodes: Int?,
         val nextAiringEpisode: NextAiringEpisode?,
         val averageScore: Int?,
-        val genres: List<String>?
+        val genres: List<String?>?
     )
 
     data class Title(

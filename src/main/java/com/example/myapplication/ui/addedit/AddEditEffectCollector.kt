@@ -14,7 +14,7 @@ class AddEditEffectCollector(
         // back stack entries.
         when (effect) {
             is AddEditEffect.NavigateBack -> navController.popBackStack()
-            is AddEditEffect.ShowError -> Toast.makeText(ctx, effect.message, Toast.LENGTH_SHORT).show()
+            is AddEditEffect.ShowToast -> Toast.makeText(ctx, effect.message, Toast.LENGTH_SHORT).show()
         }
     }
 }

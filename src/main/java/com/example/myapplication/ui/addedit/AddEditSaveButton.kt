@@ -51,8 +51,8 @@ class AddEditSaveButton(
                     if (!uiState.value.isLoading) {
                         // The haptic fires on every accepted tap, including one that only shows
                         // the error toast.
-                        view.performHaptic("success")
-                        if (uiState.value.isValid) viewModel.onEvent(AddEditEvent.OnSave)
+                        performHaptic(view, "success")
+                        if (uiState.value.isValid) viewModel.onEvent(AddEditEvent.OnSave(view, uiState.value.imageFilePath))
                         else Toast.makeText(ctx, "Enter title", Toast.LENGTH_SHORT).show()
                     }
                 },

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Holds the non-capturing composable lambdas of AddEditScreen.
  */
-object `ComposableSingletons$AddEditScreenKt` {
+object ComposableSingletonsAddEditScreenKt {
 
     // Vertical spacers of fixed height
     internal val `lambda-1`: @Composable () -> Unit = composableLambdaInstance(

@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Holds the non-capturing composable lambdas of CommentMorphingContainer.
  */
-object `ComposableSingletons$CommentMorphingContainerKt` {
+object ComposableSingletonsCommentMorphingContainerKt {
 
     // Black check icon described as "Save"
     internal val `lambda-1`: @Composable () -> Unit = composableLambdaInstance(

@@ -62,11 +62,11 @@ class HomeItemContent(
                 anime = anime,
                 animatedVisibilityScope = animatedVisibilityScope,
                 getImgPath = { viewModel.getImgPath(it) },
-                getGenreLabel = { genreRepository.getLabel(it, currentLanguage) },
-                onEditClick = {
+                getGenreName = { genreRepository.getLabel(it, currentLanguage) },
+                onClick = {
                     navigateToAddEdit(navController, anime.id)
                 },
-                onCardClick = {
+                onDetailsClick = {
                     performHaptic(view, "light")
                     navigateToDetails(navController, anime.id)
                 }

@@ -47,9 +47,9 @@ internal class SettingsCloudSyncContent(
                 } else {
                     "Cloud Sync"
                 },
-                syncButtonLabel = strings.syncLabel,
+                syncButtonLabel = strings.syncNow,
                 lastSyncLabel = strings.lastSync,
-                neverLabel = strings.never,
+                neverLabel = strings.lastSyncNever,
                 logoutLabel = if (uiStateDelegate.value.language == AppLanguage.RU) "Выйти" else "Logout"
             )
             val isSyncing = syncState == SyncState.SYNCING

@@ -60,7 +60,7 @@ fun SettingsItemContent(
                 when (index) {
                         0 ->
                                 SettingsPill(
-                                        title = strings.languageCardTitle,
+                                        title = strings.language,
                                         icon = Icons.Outlined.Language,
                                         color = episodesColor,
                                         isExpanded = expandedLang.value,
@@ -73,7 +73,7 @@ fun SettingsItemContent(
                                 // header and the body match.
                                 val color = Color(0xFF00BFA6)
                                 SettingsPill(
-                                        title = strings.themeTitle,
+                                        title = strings.theme,
                                         icon = Icons.Outlined.Palette,
                                         color = color,
                                         isExpanded = expandedTheme.value,
@@ -85,7 +85,7 @@ fun SettingsItemContent(
                         2 -> {
                                 val color = Color(0xFFFF9500)
                                 SettingsPill(
-                                        title = strings.contentTypeTitle,
+                                        title = strings.contentTypeLabel,
                                         icon = Icons.Outlined.Category,
                                         color = color,
                                         isExpanded = expandedType.value,
@@ -112,7 +112,7 @@ fun SettingsItemContent(
                                 ) { SettingsCloudPillContent(dropboxSyncManager, strings, navController, context, uiState) }
                         4 ->
                                 SettingsPill(
-                                        title = strings.checkForUpdateTitle,
+                                        title = strings.appUpdate,
                                         icon = Icons.Outlined.SystemUpdate,
                                         color = rateColor4,
                                         isExpanded = expandedUpdate.value,
@@ -125,7 +125,7 @@ fun SettingsItemContent(
                                 ) { SettingsUpdatePillContent(strings, uiState, viewModel, context) }
                         5 ->
                                 SettingsPill(
-                                        title = strings.contactTitle,
+                                        title = strings.contactMe,
                                         icon = Icons.Outlined.Person,
                                         color = Color(0xFF3DDC84),
                                         isExpanded = expandedContact.value,
