@@ -5,6 +5,8 @@ variables}. Operation SearchMedia: the first Media in anilist_data.json (beside 
 romaji or english title equals, or else contains, variables.q (case-insensitive) and whose type is
 the one the document asks (type: ANIME); the reply holds the fields the app's query selects.
 No match -> data.Media null with a 404 error, as AniList answers. Anything else -> a GraphQL error.
+apollo-runtime 4.4.3 POSTs {operationName, variables, query, extensions: {clientLibrary}} (the
+plain document, no persisted-query hash); extensions are ignored here.
 """
 import json
 import os

@@ -212,20 +212,21 @@ class DropboxSyncManager(
         val out = ByteArrayOutputStream()
         val meta = client.files().download(COLLECTION).download(out)
         val titles = json.decodeFromString<List<CloudTitle>>(out.toString("UTF-8"))
-        val files = titles.filter { it.imagePath != null && imageStorage.getImageFilePath(it.imagePath) == null }
-            .mapNotNull { title ->
-                val file = File.createTempFile("dropbox", ".img", context.cacheDir)
-                try {
-                    file.outputStream().use { client.files().download("$IMAGES/${title.imagePath}").download(it) }
-                    title to file
-                } catch (e: DownloadErrorException) {
-                    null // Missing on the server: the title comes without its image.
-                }
+        val missing = titles.filter { it.imagePath != null && imageStorage.getImageFilePath(it.imagePath) == null }
+        val files = missing.mapNotNull { title ->
+            val file = File.createTempFile("dropbox", ".img", context.cacheDir)
+            try {
+                file.outputStream().use { client.files().download("$IMAGES/${title.imagePath}").download(it) }
+                title to file
+            } catch (e: DownloadErrorException) {
+                file.delete()
+                null // Missing on the server: the title comes without its image.
             }
+        }
         for ((title, file) in files) {
-            // Stored under the remote name, so the next upload finds it already in the folder.
-            val saved = imageStorage.getImageFilePath(imageStorage.saveImage(Uri.fromFile(file).toString(), title.id).getOrThrow())
-            saved?.let { File(it).renameTo(File(File(it).parentFile, title.imagePath!!)) }
+            // Kept under the remote name, so the next upload finds it already in the folder.
+            val name = imageStorage.saveImage(Uri.fromFile(file).toString(), title.id).getOrThrow()
+            imageStorage.getImageFilePath(name)?.let { File(it).renameTo(File(File(it).parentFile, title.imagePath!!)) }
             file.delete()
         }
         replaceCollection(titles)

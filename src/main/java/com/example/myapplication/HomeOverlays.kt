@@ -93,7 +93,8 @@ fun SortFilterOverlay(
 
 /**
  * The genre filter: GenreRepository's ids as chips, one group per category, labelled by
- * [getLabel]; chosen ones ([filterTags]) are selected. The picking rules live in [onTagClick].
+ * [getLabel]; chosen ones ([filterTags]) are selected, other categories than [filterCategory] are
+ * greyed out. The picking rules live in [onTagClick].
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
@@ -114,7 +115,12 @@ fun GenreFilterOverlay(
             HorizontalDivider(modifier = Modifier.padding(vertical = 8.dp))
             FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 ids.forEach { id ->
-                    FilterChip(selected = id in filterTags, onClick = { onTagClick(id, category) }, label = { Text(getLabel(id)) })
+                    FilterChip(
+                        selected = id in filterTags,
+                        onClick = { onTagClick(id, category) },
+                        label = { Text(getLabel(id)) },
+                        enabled = filterCategory.isEmpty() || filterCategory == category
+                    )
                 }
             }
         }

@@ -1,11 +1,17 @@
 package com.example.myapplication.di
 
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.preferencesDataStoreFile
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
 import com.apollographql.apollo.ApolloClient
 import com.example.myapplication.DropboxSyncManager
 import com.example.myapplication.data.local.AndroidPermissionChecker
 import com.example.myapplication.data.local.AnimeDatabase
 import com.example.myapplication.data.local.ImageStorageRepositoryImpl
+import com.example.myapplication.data.local.LegacyMigrationRepositoryImpl
+import com.example.myapplication.data.local.MigrationManager
 import com.example.myapplication.data.repository.GenreRepository
 import com.example.myapplication.data.repository.ImageStorageRepository
 import com.example.myapplication.domain.PermissionChecker
@@ -26,6 +32,9 @@ val appModule = module {
     single { AnimeDatabase(AndroidSqliteDriver(AnimeDatabase.schema, androidContext(), "vetro.db")) }
     single<ImageStorageRepository> { ImageStorageRepositoryImpl(androidContext()) }
     single<PermissionChecker> { AndroidPermissionChecker(androidContext()) }
+    single<DataStore<Preferences>> { PreferenceDataStoreFactory.create { androidContext().preferencesDataStoreFile("vetro_prefs") } }
+    singleOf(::LegacyMigrationRepositoryImpl)
+    singleOf(::MigrationManager)
     singleOf(::GenreRepository)
     singleOf(::DropboxSyncManager)
     single { ApolloClient.Builder().serverUrl(System.getProperty("vetro.anilist.url", ANILIST_URL)).build() }

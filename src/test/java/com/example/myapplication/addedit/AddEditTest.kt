@@ -19,8 +19,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.performScrollTo
 import com.example.myapplication.KoinReset
 import com.example.myapplication.MainActivity
 import com.example.myapplication.R
@@ -28,6 +27,7 @@ import com.example.myapplication.StubServer
 import com.example.myapplication.data.local.AnimeDatabase
 import com.example.myapplication.data.repository.ImageStorageRepository
 import com.example.myapplication.network.AppLanguage
+import com.example.myapplication.ui.addedit.AddEditUiState
 import com.example.myapplication.utils.getStrings
 import java.io.File
 import org.junit.Assert.assertArrayEquals
@@ -55,6 +55,7 @@ class AddEditTest {
     private fun waitShown(text: String) = rule.waitUntil(5_000) { shown(text) }
     private fun click(text: String) = rule.onNodeWithText(text).performClick()
     private fun field(label: String) = rule.onNode(hasSetTextAction() and hasText(label))
+    private fun form(status: String) = AddEditUiState().withStatusColumn(status)
     private fun home() = click(rule.activity.getString(R.string.btn_guest))
     private fun openAdd() {
         home()
@@ -62,20 +63,13 @@ class AddEditTest {
         waitShown("Add Title")
     }
 
-    @Test
-    fun debugTree() {
-        queries.insertAnime("a1", "Naruto", null, 220, 8, "Dropped|MANUAL|", 0, 1, 1, 1, "TV", "Ninja")
-        home()
-        rule.waitForIdle()
-        println("TREE1 " + rule.onRoot().printToString(100))
-        click("Details")
-        rule.waitForIdle()
-        println("TREE2 " + rule.onRoot().printToString(100))
-        rule.onNodeWithContentDescription("Edit").performClick()
-        rule.waitForIdle()
-        click("Add a comment")
-        rule.waitForIdle()
-        println("TREE3 " + rule.onRoot().printToString(100))
+    /** Taps the picture and answers the image picker with [uri]. */
+    private fun pick(uri: Uri) {
+        rule.onNodeWithContentDescription("Add Photo").performClick()
+        val activity = shadowOf(rule.activity)
+        val request = activity.nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
+        rule.runOnUiThread { activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri)) }
     }
 
     @Test
@@ -87,16 +81,20 @@ class AddEditTest {
             .performSemanticsAction(SemanticsActions.SetProgress) { it(8f) }
         click("Status"); click("Completed")
         click("Tracking"); click("AniList: new episodes")
-        click("Add a comment")
+        click("Последний просмотр")
+        rule.onNodeWithText("Today", substring = true).performClick()
+        click("OK")
+        rule.onNodeWithText("Add a comment").performScrollTo().performClick()
         field("Comment").performTextInput("Great")
         rule.onNodeWithContentDescription("Save comment").performClick()
         click("Save")
         waitShown("12 episodes")
         val row = rows().single()
         assertEquals(
-            listOf("Frieren", 12L, 8L, "Completed|ANILIST|", "Great", 1L),
-            listOf(row.title, row.episodes, row.rating, row.status, row.comment, row.orderIndex)
+            listOf("Frieren", 12L, 8L, "Completed", "ANILIST", "Great", 1L),
+            listOf(row.title, row.episodes, row.rating, row.status.substringBefore('|'), form(row.status).trackingMode, row.comment, row.orderIndex)
         )
+        assertTrue(form(row.status).lastWatched!! > 0)
     }
 
     @Test
@@ -128,6 +126,7 @@ class AddEditTest {
         queries.insertAnime("a1", "Naruto", null, 220, 8, "Dropped|MANUAL|", 0, 1, 1, 1, "TV", "Ninja")
         queries.insertAnimeTag("a1", "action")
         home()
+        waitShown("Details")
         click("Details")
         waitShown("Ninja")
         listOf("Naruto", "220", "8/10", "Dropped", "MANUAL", "TV", "Экшен").forEach { assertTrue(it, shown(it)) }
@@ -141,11 +140,7 @@ class AddEditTest {
         val picked = File(rule.activity.cacheDir, "poster.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         openAdd()
         field("Title").performTextInput("Poster")
-        rule.onNodeWithContentDescription("Add Photo").performClick()
-        val activity = shadowOf(rule.activity)
-        val request = activity.nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
-        rule.runOnUiThread { activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked))) }
+        pick(Uri.fromFile(picked))
         rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Poster").fetchSemanticsNodes().isNotEmpty() }
         click("Save")
         rule.waitUntil(5_000) { rows().isNotEmpty() }
@@ -158,5 +153,15 @@ class AddEditTest {
         waitShown(ru.delete)
         click(ru.delete)
         rule.waitUntil(5_000) { rows().isEmpty() && !copy.exists() }
+    }
+
+    @Test
+    fun unreadableImageIsReported() {
+        openAdd()
+        pick(Uri.fromFile(File(rule.activity.cacheDir, "missing.jpg")))
+        Thread.sleep(2000); rule.waitForIdle()
+        println("TOAST " + ShadowToast.getTextOfLatestToast() + " " + ShadowToast.shownToastCount())
+        rule.waitUntil(5_000) { ShadowToast.getTextOfLatestToast() == "Image not saved" }
+        rule.onNodeWithContentDescription("Add Photo").assertExists()
     }
 }

@@ -1,5 +1,6 @@
 package com.example.myapplication.cloud
 
+import android.os.Environment
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -12,6 +13,7 @@ import com.example.myapplication.R
 import com.example.myapplication.StubServer
 import com.example.myapplication.SyncState
 import com.example.myapplication.data.local.AnimeDatabase
+import com.example.myapplication.data.repository.ImageStorageRepository
 import com.example.myapplication.network.AppLanguage
 import com.example.myapplication.utils.getStrings
 import java.io.File
@@ -51,12 +53,14 @@ class CloudTest {
         rule.onNodeWithContentDescription("Settings").assertExists()
     }
 
-    private fun add(id: String, tag: String = "action") {
-        queries.insertAnime(id, id, null, 12, 8, "watching", 0, 1, 1, 1, "anime", "")
+    private fun image(name: String) = File(GlobalContext.get().get<ImageStorageRepository>().getImageFilePath(name) ?: "-")
+
+    private fun add(id: String, tag: String = "action", imageName: String? = null) {
+        queries.insertAnime(id, id, imageName, 12, 8, "watching", 0, 1, 1, 1, "anime", "")
         queries.insertAnimeTag(id, tag)
     }
 
-    private fun cloud(id: String) = """[{"id":"$id","title":"$id","episodes":3,"rating":9,"status":"done",
+    private fun cloud(id: String) = """[{"id":"$id","title":"$id","imagePath":"$id.jpg","episodes":3,"rating":9,"status":"done",
         "isFavorite":0,"updatedAt":2,"orderIndex":1,"dateAdded":2,"categoryType":"anime","comment":"","tags":["drama"]}]"""
 
     private fun openCloudPill() {
@@ -88,25 +92,32 @@ class CloudTest {
     @Test
     fun loginSyncUploadsThenLogoutClears() {
         login()
-        add("Frieren")
+        val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "Vetro/collection")
+        File(dir.apply { mkdirs() }, "f.jpg").writeText("jpeg")
+        add("Frieren", imageName = "f.jpg")
         openCloudPill()
         assertEquals(SyncState.SUCCESS, syncNow())
         assertTrue(remote.readText().contains("Frieren"))
+        assertEquals("jpeg", File(folder, "images/f.jpg").readText())
         val prefs = rule.activity.getSharedPreferences("dropbox_prefs", 0)
         assertTrue(prefs.getLong("last_sync_time", 0) > 0)
         assertFalse(shown("${ru.lastSyncLabel}: ${ru.lastSyncNever}"))
         click("Выйти")
         waitFor(rule.activity.getString(R.string.welcome_title))
         assertEquals(emptyList<String>(), titles())
+        assertFalse(File(dir, "f.jpg").exists())
         assertTrue(manager.needsWelcome())
     }
 
     @Test
     fun loginOnFreshInstallRestoresCollection() {
         remote.writeText(cloud("Mushishi"))
+        File(folder, "images").mkdirs()
+        File(folder, "images/Mushishi.jpg").writeText("png")
         login()
         waitFor("Mushishi")
         assertEquals(listOf("drama"), queries.getAnimeTags("Mushishi").executeAsList())
+        assertEquals("png", image("Mushishi.jpg").readText())
     }
 
     @Test

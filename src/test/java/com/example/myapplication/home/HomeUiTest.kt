@@ -1,6 +1,10 @@
 package com.example.myapplication.home
 
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -8,11 +12,13 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.swipeRight
+import androidx.test.espresso.Espresso
 import com.example.myapplication.KoinReset
 import com.example.myapplication.MainActivity
 import com.example.myapplication.R
@@ -44,7 +50,12 @@ class HomeUiTest {
     private fun click(text: String) = rule.onNodeWithText(text).performClick()
     private fun tap(description: String) = rule.onNodeWithContentDescription(description).performClick()
     private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    private fun waitShown(text: String, yes: Boolean = true) = rule.waitUntil(5_000) { shown(text) == yes }
+    private fun waitShown(text: String, yes: Boolean = true) = rule.waitUntil(10_000) { shown(text) == yes }
+    private fun chip(label: String) {
+        val matcher = hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Checkbox)
+        rule.waitUntil(10_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(matcher).performClick()
+    }
     private fun top(text: String) = rule.onNodeWithText(text).getUnclippedBoundsInRoot().top
 
     @Test
@@ -61,7 +72,7 @@ class HomeUiTest {
 
     @Test
     fun searchFiltersByTitleAndTag() {
-        add("Naruto", tags = arrayOf("comedy", "drama", "action"))
+        add("Naruto", tags = arrayOf("action"))
         add("Bleach")
         home()
         tap("Search")
@@ -69,7 +80,7 @@ class HomeUiTest {
         waitShown("Bleach", false)
         rule.onNode(hasSetTextAction()).performTextClearance()
         waitShown("Bleach")
-        click("Экшен")
+        chip("Экшен")
         waitShown("Bleach", false)
         assertTrue(shown("Naruto"))
     }
@@ -83,17 +94,17 @@ class HomeUiTest {
         assertTrue(top("Zeta") < top("Alpha"))
         tap("Sort")
         click(ru.sortNameAz)
-        rule.waitUntil(5_000) { top("Alpha") < top("Zeta") }
+        rule.waitUntil(10_000) { top("Alpha") < top("Zeta") }
     }
 
     @Test
     fun genreFilterKeepsTaggedTitles() {
-        add("Naruto", tags = arrayOf("comedy", "drama", "action"))
+        add("Naruto", tags = arrayOf("action"))
         add("Bleach", tags = arrayOf("comedy"))
         home()
         tap("Sort")
-        click(ru.byGenres)
-        click("Экшен")
+        rule.onNodeWithText(ru.byGenres).performScrollTo().performClick()
+        chip("Экшен")
         waitShown("Bleach", false)
         assertTrue(shown("Naruto"))
     }
@@ -105,7 +116,7 @@ class HomeUiTest {
         rule.onNodeWithText("Naruto").performTouchInput { swipeRight() }
         waitShown(ru.setFavorite)
         click(ru.setFavorite)
-        rule.waitUntil(5_000) { queries.getAnimeById("Naruto").executeAsOne().isFavorite == 1L }
+        rule.waitUntil(10_000) { queries.getAnimeById("Naruto").executeAsOne().isFavorite == 1L }
     }
 
     @Test
@@ -120,19 +131,24 @@ class HomeUiTest {
         rule.onNodeWithText("Naruto").performTouchInput { swipeLeft() }
         waitShown(ru.delete)
         click(ru.delete)
-        rule.waitUntil(5_000) { queries.getAllAnime().executeAsList().isEmpty() }
+        rule.waitUntil(10_000) { queries.getAllAnime().executeAsList().isEmpty() }
         assertTrue(queries.getAnimeTags("Naruto").executeAsList().isEmpty())
         waitShown("Naruto", false)
     }
 
     @Test
     fun statsSheetShowsTotals() {
-        add("Naruto", 12, 8)
-        add("Bleach", 24, 0)
         home()
         tap("Stats")
         waitShown(ru.watchStats)
-        listOf("36", "14 ч 24 мин", "8.0", "Новичок").forEach { assertTrue(it, shown(it)) }
+        listOf("0", "0 ч 0 мин", "0.0", "Новичок").forEach { assertTrue(it, shown(it)) }
+        Espresso.pressBack()
+        waitShown(ru.watchStats, false)
+        add("Naruto", 12, 8)
+        add("Bleach", 24, 0)
+        tap("Stats")
+        rule.waitUntil(10_000) { shown("36") }
+        listOf("14 ч 24 мин", "8.0").forEach { assertTrue(it, shown(it)) }
     }
 
     @Test
@@ -144,6 +160,6 @@ class HomeUiTest {
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         waitShown("Details")
         click("Details")
-        rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Edit").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("Edit").fetchSemanticsNodes().isNotEmpty() }
     }
 }

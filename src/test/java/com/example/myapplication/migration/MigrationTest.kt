@@ -1,6 +1,6 @@
 package com.example.myapplication.migration
 
-import android.Manifest
+import android.app.AppOpsManager
 import android.app.Application
 import android.os.Environment
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -17,16 +17,17 @@ import com.example.myapplication.data.AnimeUpdate
 import com.example.myapplication.data.IgnoredUpdate
 import com.example.myapplication.data.local.AnimeDatabase
 import com.example.myapplication.data.local.MigrationManager
-import androidx.datastore.preferences.preferencesDataStoreFile
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 
 /** Job 26: the legacy JSON files of Documents/Vetro are imported once, with all-files access. */
 @RunWith(AndroidJUnit4::class)
@@ -48,23 +49,20 @@ class MigrationTest {
         scenario?.close()
     }
 
-    // TEMP scaffold until the lead registers these in AppModule
-    @org.junit.Before
-    fun scaffold() {
-        org.koin.core.context.loadKoinModules(org.koin.dsl.module {
-            single<androidx.datastore.core.DataStore<androidx.datastore.preferences.core.Preferences>> {
-                androidx.datastore.preferences.core.PreferenceDataStoreFactory.create {
-                    app.preferencesDataStoreFile("vetro_prefs")
-                }
-            }
-            single { com.example.myapplication.data.local.LegacyMigrationRepositoryImpl(get()) }
-            single { MigrationManager(get(), get(), get()) }
-        })
+    /** Robolectric has no external storage dir (which the permission check reads) until one is added. */
+    @Before
+    fun denyAtFirst() {
+        allFilesAccess(AppOpsManager.MODE_IGNORED)
+        ShadowEnvironment.addExternalDir("sdcard")
     }
 
     private fun write(name: String, text: String) = dir.apply { mkdirs() }.resolve(name).writeText(text)
 
-    private fun grant() = shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+    /** All-files access is an app op (Robolectric allows every op unless told otherwise). */
+    private fun allFilesAccess(mode: Int) = shadowOf(app.getSystemService(AppOpsManager::class.java))
+        .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, mode)
+
+    private fun grant() = allFilesAccess(AppOpsManager.MODE_ALLOWED)
 
     /** A start of the app: the migration call of the app's start, then MainActivity as a guest. */
     private fun start() {

@@ -1,6 +1,7 @@
 package com.example.myapplication.settings
 
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -39,17 +40,19 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h914dp")
 class SettingsTest {
-    private val releases = File.createTempFile("releases", ".json")
+    private val releases = File.createTempFile("releases", ".json").apply { deleteOnExit() }
 
     @get:Rule(order = 0) val koin = KoinReset()
-    @get:Rule(order = 1) val github = StubServer("github_server.py", "vetro.github.api", { "http://$it" }, releases.path)
+    @get:Rule(order = 1)
+    val github = StubServer("github_server.py", "vetro.github.api", { "http://$it" }, releases.path)
     @get:Rule(order = 2) val rule = createAndroidComposeRule<MainActivity>()
 
     private val ru = getStrings(AppLanguage.RU)
     private val en = getStrings(AppLanguage.EN)
     private var activity: Activity? = null
 
-    private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    private fun shown(text: String) =
+        rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     private fun waitFor(text: String) = rule.waitUntil(10_000) { shown(text) }
     private fun click(text: String) = rule.onNodeWithText(text).performClick()
 
@@ -73,7 +76,8 @@ class SettingsTest {
         val view = (activity ?: rule.activity).window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
-        val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         return pixels.map { Color(it).luminance() }.average().toFloat()
     }
 
@@ -81,7 +85,8 @@ class SettingsTest {
         """{"${BuildConfig.GITHUB_OWNER}/${BuildConfig.GITHUB_REPO}": {"tag_name": "$tag", "html_url": "https://example.com/$tag", "name": "$tag"}}"""
     )
 
-    private fun nextViewIntent(): Intent = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
+    private fun nextViewIntent(): Intent =
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
 
     @Test
     fun languageSwitchesHomeTextAndIsKept() {
@@ -109,7 +114,8 @@ class SettingsTest {
     fun contentTypeIsKept() {
         openPill(ru.contentTypeLabel)
         click(ru.contentTypeMovies)
-        rule.waitUntil(10_000) { runCatching { rule.onNodeWithText(ru.contentTypeMovies).assertIsSelected() }.isSuccess }
+        val movies = rule.onNodeWithText(ru.contentTypeMovies)
+        rule.waitUntil(10_000) { runCatching { movies.assertIsSelected() }.isSuccess }
         restart()
         openPill(ru.contentTypeLabel)
         rule.onNodeWithText(ru.contentTypeMovies).assertIsSelected()

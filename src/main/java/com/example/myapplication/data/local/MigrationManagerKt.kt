@@ -43,10 +43,12 @@ class MigrationManager(
 
     /**
      * Does nothing once completed or while the permission is missing (so it runs again later);
-     * a missing or malformed file is skipped.
+     * a missing or malformed file is skipped. Never throws, since it runs unwatched at start.
      */
     suspend fun migrateIfNeeded(): Unit = withContext(Dispatchers.IO) {
-        mutex.withLock { migrate() }
+        mutex.withLock {
+            runCatching { migrate() }.onFailure { Log.e(TAG, "Migration failed, retried at next start", it) }
+        }
     }
 
     private suspend fun migrate() {

@@ -34,6 +34,7 @@ class AddEditViewModel(
     // The row being edited (null while adding) and the id the title is stored and its image named under.
     private var stored: Anime? = null
     private var id = UUID.randomUUID().toString()
+    private var saved = false
 
     /** Fills the form from the title [id]; null (or an unknown id) starts an empty form. */
     fun loadAnime(id: String?) {
@@ -101,6 +102,12 @@ class AddEditViewModel(
             )
             old.imagePath?.takeIf { it != imagePath }?.let { imageStorage.deleteImage(it) }
         }
+        saved = true
         effects.trySend(AddEditEffect.NavigateBack)
+    }
+
+    // A picture copied for a form that is left unsaved belongs to no row: delete it.
+    override fun onCleared() {
+        if (!saved) state.value.imagePath?.takeIf { it != stored?.imagePath }?.let { imageStorage.deleteImage(it) }
     }
 }

@@ -14,6 +14,7 @@ import androidx.compose.material3.SwipeToDismissBoxState
 import androidx.compose.material3.SwipeToDismissBoxValue
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -23,10 +24,11 @@ import com.example.myapplication.data.models.Anime
 import com.example.myapplication.ui.shared.theme.brandRed
 import com.example.myapplication.ui.shared.theme.rateColor2
 import com.example.myapplication.utils.performHaptic
+import kotlinx.coroutines.flow.first
 
 /**
- * Acts on a settled swipe of [anime]'s card: start-to-end asks to favourite it, end-to-start asks
- * to delete it; then the card slides back.
+ * Acts on a swipe of [anime]'s card once it has come to rest: start-to-end asks to favourite it,
+ * end-to-start asks to delete it; then the card snaps back.
  */
 suspend fun homeSwipeEffect(
     state: SwipeToDismissBoxState,
@@ -35,14 +37,14 @@ suspend fun homeSwipeEffect(
     animeToFavorite: MutableState<Anime?>,
     animeToDelete: MutableState<Anime?>,
 ) {
-    val target = when (state.currentValue) {
-        SwipeToDismissBoxValue.StartToEnd -> animeToFavorite
-        SwipeToDismissBoxValue.EndToStart -> animeToDelete
-        SwipeToDismissBoxValue.Settled -> return
-    }
+    if (state.currentValue == SwipeToDismissBoxValue.Settled) return
+    // While the finger or the fling still moves the card, a move back would be refused.
+    snapshotFlow { state.settledValue }.first { it == state.currentValue }
     performHaptic(view, "light")
-    target.value = anime
-    state.reset()
+    (if (state.currentValue == SwipeToDismissBoxValue.StartToEnd) animeToFavorite else animeToDelete).value = anime
+    // A snap, not an animation: moving back changes currentValue, which restarts the caller's
+    // effect and would cut an animation short.
+    state.snapTo(SwipeToDismissBoxValue.Settled)
 }
 
 /**

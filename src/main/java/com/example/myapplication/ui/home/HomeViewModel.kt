@@ -9,6 +9,7 @@ import com.apollographql.apollo.api.Optional
 import com.example.myapplication.DropboxSyncManager
 import com.example.myapplication.SortOption
 import com.example.myapplication.data.AnimeUpdate
+import com.example.myapplication.data.local.Anime as AnimeRow
 import com.example.myapplication.data.local.AnimeDatabase
 import com.example.myapplication.data.models.Anime
 import com.example.myapplication.data.repository.ImageStorageRepository
@@ -91,7 +92,7 @@ class HomeViewModel(
         }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
-    /** True while an update check runs (the list's refresh indicator). */
+    /** True while an update check runs (the list's progress bar). */
     val isRefreshing: StateFlow<Boolean> =
         uiState.map { it.isCheckingUpdates }.stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
@@ -166,7 +167,7 @@ class HomeViewModel(
         }
     }
 
-    /** Sets the title's episodes to the update's count and drops the update. */
+    /** Sets the title's episodes to the update's count and drops the update; [context] is not needed. */
     fun acceptUpdate(update: AnimeUpdate, context: Context) = io {
         queries.getAnimeById(update.animeId).executeAsOneOrNull()?.let { store(it, update.newEpisodes, it.isFavorite) }
         database.animeUpdateQueries.deleteByAnimeId(update.animeId)
@@ -180,7 +181,7 @@ class HomeViewModel(
         }
     }
 
-    private fun store(row: com.example.myapplication.data.local.Anime, episodes: Long, isFavorite: Long) =
+    private fun store(row: AnimeRow, episodes: Long, isFavorite: Long) =
         queries.updateAnime(
             row.title, row.imagePath, episodes, row.rating, row.status, isFavorite,
             System.currentTimeMillis(), row.orderIndex, row.categoryType, row.comment, row.id

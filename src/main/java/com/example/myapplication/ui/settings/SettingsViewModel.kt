@@ -68,9 +68,11 @@ class SettingsViewModel(database: AnimeDatabase) : ViewModel() {
 
     // The first value is read at once, so a restart shows the stored language and theme from the
     // first frame.
-    val uiState: StateFlow<SettingsUiState> =
-        combine(queries.selectAll().asFlow().map { it.executeAsList() }.flowOn(Dispatchers.IO), updateCheck) { rows, check -> stateOf(rows, check) }
-            .stateIn(viewModelScope, SharingStarted.Eagerly, stateOf(queries.selectAll().executeAsList(), UpdateCheck.Idle))
+    val uiState: StateFlow<SettingsUiState> = combine(
+        queries.selectAll().asFlow().map { it.executeAsList() }.flowOn(Dispatchers.IO),
+        updateCheck
+    ) { rows, check -> stateOf(rows, check) }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, stateOf(queries.selectAll().executeAsList(), UpdateCheck.Idle))
 
     fun setLanguage(language: AppLanguage) = store(KEY_LANGUAGE, language.name)
 
@@ -87,7 +89,7 @@ class SettingsViewModel(database: AnimeDatabase) : ViewModel() {
             updateCheck.value = try {
                 fetchLatestRelease()
             } catch (e: Exception) {
-                UpdateCheck.Failed(e.message ?: e.javaClass.simpleName)
+                UpdateCheck.Failed(e.javaClass.simpleName + (e.message?.let { ": $it" } ?: ""))
             }
         }
     }
