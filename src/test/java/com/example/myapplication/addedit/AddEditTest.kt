@@ -3,6 +3,7 @@ package com.example.myapplication.addedit
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
@@ -159,9 +160,8 @@ class AddEditTest {
     fun unreadableImageIsReported() {
         openAdd()
         pick(Uri.fromFile(File(rule.activity.cacheDir, "missing.jpg")))
-        Thread.sleep(2000); rule.waitForIdle()
-        println("TOAST " + ShadowToast.getTextOfLatestToast() + " " + ShadowToast.shownToastCount())
-        rule.waitUntil(5_000) { ShadowToast.getTextOfLatestToast() == "Image not saved" }
+        // The copy runs off the main thread; its result comes back through the main looper.
+        rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() == "Image not saved" }
         rule.onNodeWithContentDescription("Add Photo").assertExists()
     }
 }

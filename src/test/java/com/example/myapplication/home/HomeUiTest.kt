@@ -3,6 +3,7 @@ package com.example.myapplication.home
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -16,8 +17,10 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.swipeRight
+import androidx.compose.ui.test.swipeUp
 import androidx.test.espresso.Espresso
 import com.example.myapplication.KoinReset
 import com.example.myapplication.MainActivity
@@ -40,7 +43,7 @@ class HomeUiTest {
     private val ru = getStrings(AppLanguage.RU)
     private val queries get() = GlobalContext.get().get<AnimeDatabase>().animeQueries
 
-    /** A finished title (no AniList check) added at [date]; a card shows only its first two tags. */
+    /** A finished title (so no AniList check) with [tags], added at [date]. */
     private fun add(title: String, episodes: Long = 12, rating: Long = 0, date: Long = 1, vararg tags: String) {
         queries.insertAnime(title, title, null, episodes, rating, "completed", 0, date, date, date, "anime", "")
         tags.forEach { queries.insertAnimeTag(title, it) }
@@ -149,6 +152,17 @@ class HomeUiTest {
         tap("Stats")
         rule.waitUntil(10_000) { shown("36") }
         listOf("14 ч 24 мин", "8.0").forEach { assertTrue(it, shown(it)) }
+    }
+
+    @Test
+    fun scrollHidesAndShowsDock() {
+        (1..12).forEach { add("T$it", date = it.toLong()) }
+        home()
+        val list = rule.onNode(hasScrollToIndexAction())
+        list.performTouchInput { swipeUp() }
+        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("Search").fetchSemanticsNodes().isEmpty() }
+        list.performTouchInput { swipeDown() }
+        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("Search").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test

@@ -79,7 +79,8 @@ class AddEditViewModel(
 
     private fun save(event: AddEditEvent.OnSave) {
         val form = state.value
-        if (form.isLoading) return
+        // Busy copying an image, or already saved (a second tap before the screen closes).
+        if (form.isLoading || saved) return
         if (!form.isValid) {
             performHaptic(event.view, "error")
             effects.trySend(AddEditEffect.ShowToast("Enter title"))
