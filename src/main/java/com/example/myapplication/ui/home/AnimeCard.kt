@@ -49,7 +49,7 @@ import com.example.myapplication.safeHaze
 import com.example.myapplication.ui.shared.fluidClickable
 import com.example.myapplication.ui.shared.gradientHighlightBorder
 import com.example.myapplication.ui.shared.theme.getRatingColor
-import com.example.myapplication.ui.shared.theme.SnProFamily
+import com.example.myapplication.ui.shared.theme.SnProFamily as snProFamily
 import dev.chrisbanes.haze.HazeState
 import dev.chrisbanes.haze.hazeSource
 import dev.chrisbanes.haze.materials.CupertinoMaterials
@@ -120,7 +120,7 @@ fun SharedTransitionScope.OneUiAnimeCard(
                     color = if (isDark) Color.White.copy(0.3f) else Color.Black.copy(0.15f),
                     fontSize = 28.sp,
                     fontWeight = FontWeight.Black,
-                    fontFamily = SnProFamily
+                    fontFamily = snProFamily
                 )
 
                 // Keyed on imageFileName, so getImgPath runs again only when the file name
@@ -155,7 +155,7 @@ fun SharedTransitionScope.OneUiAnimeCard(
                         style = MaterialTheme.typography.titleMedium.copy(
                             fontSize = 17.sp,
                             fontWeight = FontWeight.Bold,
-                            fontFamily = SnProFamily,
+                            fontFamily = snProFamily,
                             lineHeight = 22.sp,
                             lineBreak = LineBreak.Heading,
                             hyphens = Hyphens.Auto
@@ -188,7 +188,7 @@ fun SharedTransitionScope.OneUiAnimeCard(
                                     color = getRatingColor(anime.rating),
                                     fontSize = 13.sp,
                                     fontWeight = FontWeight.Black,
-                                    fontFamily = SnProFamily
+                                    fontFamily = snProFamily
                                 )
                             }
                         }
@@ -222,7 +222,7 @@ fun SharedTransitionScope.OneUiAnimeCard(
                                         color = secondaryTextColor,
                                         fontSize = 12.sp,
                                         fontWeight = FontWeight.Medium,
-                                        fontFamily = SnProFamily
+                                        fontFamily = snProFamily
                                     )
                                 }
                             }
@@ -241,7 +241,7 @@ fun SharedTransitionScope.OneUiAnimeCard(
                         color = secondaryTextColor.copy(0.8f),
                         style = MaterialTheme.typography.bodySmall.copy(
                             fontSize = 13.sp,
-                            fontFamily = SnProFamily
+                            fontFamily = snProFamily
                         ),
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis
@@ -276,7 +276,7 @@ fun SharedTransitionScope.OneUiAnimeCard(
                             style = MaterialTheme.typography.labelLarge.copy(
                                 fontWeight = FontWeight.Bold,
                                 fontSize = 13.sp,
-                                fontFamily = SnProFamily
+                                fontFamily = snProFamily
                             )
                         )
                     }
