@@ -3,7 +3,7 @@ package com.example.myapplication.ui.home
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.cash.sqldelight.Query
+import app.cash.sqldelight.coroutines.asFlow
 import com.apollographql.apollo.ApolloClient
 import com.apollographql.apollo.api.Optional
 import com.example.myapplication.DropboxSyncManager
@@ -15,12 +15,10 @@ import com.example.myapplication.data.models.Anime
 import com.example.myapplication.data.repository.ImageStorageRepository
 import com.example.myapplication.network.anilist.SearchMediaQuery
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.flowOn
@@ -64,7 +62,7 @@ class HomeViewModel(
 
     val uiState: StateFlow<HomeUiState> = combine(
         state,
-        database.animeUpdateQueries.selectAll().let { q -> q.changes().map { q.executeAsList() }.flowOn(Dispatchers.IO) },
+        database.animeUpdateQueries.selectAll().asFlow().map { it.executeAsList() }.flowOn(Dispatchers.IO),
         dropboxSyncManager.isRestoring,
     ) { s, updates, restoring -> s.copy(updates = updates, isRestoringFromCloud = restoring) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, HomeUiState())
@@ -74,7 +72,7 @@ class HomeViewModel(
      * (getAnimeTags listens on the whole table, whatever its id).
      */
     private val storedAnime: Flow<List<Anime>> =
-        merge(queries.getAllAnime().changes(), queries.getAnimeTags("").changes()).conflate()
+        merge(queries.getAllAnime().asFlow(), queries.getAnimeTags("").asFlow()).conflate()
             .map { loadAll() }.flowOn(Dispatchers.IO)
 
     val animeListFlow: StateFlow<List<Anime>> = combine(storedAnime, state) { list, s ->
@@ -198,14 +196,6 @@ class HomeViewModel(
     private fun io(block: suspend () -> Unit) {
         viewModelScope.launch { withContext(Dispatchers.IO) { block() } }
     }
-
-    /** Emits once, then after each change of the tables the query listens on (any id). */
-    private fun Query<*>.changes(): Flow<Unit> = callbackFlow {
-        val listener = Query.Listener { trySend(Unit) }
-        addListener(listener)
-        send(Unit)
-        awaitClose { removeListener(listener) }
-    }.conflate()
 
     private companion object {
         val ASCENDING = setOf(SortOption.OLDEST, SortOption.NAME_AZ, SortOption.EPISODES_LESS, SortOption.RATING_LOW)
