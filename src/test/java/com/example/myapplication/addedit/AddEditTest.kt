@@ -112,6 +112,17 @@ class AddEditTest {
     }
 
     @Test
+    fun typedTitleSurvivesRecreation() {
+        openAdd()
+        field("Title").performTextInput("Dororo")
+        rule.activityRule.scenario.recreate()
+        field("Title").assert(hasText("Dororo"))
+        click("Save")
+        rule.waitUntil(5_000) { rows().isNotEmpty() }
+        assertEquals(listOf("Dororo"), rows().map { it.title })
+    }
+
+    @Test
     fun emptyTitleIsRefused() {
         openAdd()
         field("Title").performTextInput("   ")

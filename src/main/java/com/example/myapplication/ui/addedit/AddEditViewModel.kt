@@ -35,9 +35,15 @@ class AddEditViewModel(
     private var stored: Anime? = null
     private var id = UUID.randomUUID().toString()
     private var saved = false
+    // The id the form was last loaded for: a recreated screen loads the same id again, and keeps what was typed.
+    private var loaded = false
+    private var loadedId: String? = null
 
-    /** Fills the form from the title [id]; null (or an unknown id) starts an empty form. */
+    /** Fills the form from the title [id]; null (or an unknown id) starts an empty form. Once per id. */
     fun loadAnime(id: String?) {
+        if (loaded && loadedId == id) return
+        loaded = true
+        loadedId = id
         val row = id?.let { database.animeQueries.getAnimeById(it).executeAsOneOrNull() }
         stored = row
         this.id = row?.id ?: UUID.randomUUID().toString()
