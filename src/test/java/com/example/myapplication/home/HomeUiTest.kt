@@ -89,6 +89,22 @@ class HomeUiTest {
     }
 
     @Test
+    fun backClearsQueryLeftAfterOpeningATitle() {
+        add("Naruto")
+        add("Bleach")
+        home()
+        tap("Search")
+        rule.onNode(hasSetTextAction()).performTextInput("nar")
+        waitShown("Bleach", false)
+        rule.onNodeWithText("Naruto", useUnmergedTree = true).performClick()
+        waitShown("Save")
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        waitShown("Save", false)
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        waitShown("Bleach")
+    }
+
+    @Test
     fun sortOptionReorders() {
         add("Alpha", date = 1)
         add("Zeta", date = 2)

@@ -195,15 +195,15 @@ fun HomeScreen(
     val isSearchInputActive = isSearchVisible || uiState.searchQuery.isNotEmpty()
 
     // Closing the search also clears the query, so the list is no longer filtered, and it drops
-    // focus and the keyboard.
+    // focus and the keyboard. A query left from before the screen was re-entered is cleared too.
     BackHandler(enabled = isSearchInputActive) {
         if (isSearchVisible) {
             performHaptic(view, "light")
             isSearchVisible = false
-            viewModel.updateSearchQuery("")
             focusManager.clearFocus()
             keyboardController?.hide()
         }
+        viewModel.updateSearchQuery("")
     }
 
     val listState = rememberLazyListState()

@@ -16,7 +16,6 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.key
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -101,15 +100,11 @@ fun SettingsCloudPillContent(
     context: Context,
     uiState: State<SettingsUiState>,
 ) {
-    val lastSync by dropboxSyncManager.lastSyncTime.collectAsStateWithLifecycle()
     val syncState by dropboxSyncManager.syncState.collectAsStateWithLifecycle()
     val conflict by dropboxSyncManager.conflict.collectAsStateWithLifecycle()
     val ru = uiState.value.language == AppLanguage.RU
     Column {
-        // The section reads last_sync_time once on entering composition; a new time re-enters it.
-        key(lastSync) {
-            SettingsCloudSyncContent(dropboxSyncManager, strings, navController, context, uiState)()
-        }
+        SettingsCloudSyncContent(dropboxSyncManager, strings, navController, context, uiState)()
         if (syncState == SyncState.ERROR) {
             Text(
                 if (ru) "Ошибка синхронизации" else "Sync failed",

@@ -30,14 +30,14 @@ internal class SettingsCloudSyncContent(
     @Composable
     operator fun invoke() {
         Box(modifier = Modifier.padding(start = 16.dp, top = 4.dp, end = 16.dp, bottom = 16.dp)) {
-            // Read once when this Box enters composition, so a sync that finishes while the
-            // section is shown won't refresh it. 0 means no stored time.
-            val lastSyncMillis = remember {
+            // Collection pauses while the lifecycle is below STARTED.
+            val syncState by dropboxSyncManager.syncState.collectAsStateWithLifecycle()
+            // Read again whenever the sync state changes, so a sync that finishes while the
+            // section is shown refreshes it. 0 means no stored time.
+            val lastSyncMillis = remember(syncState) {
                 context.getSharedPreferences("dropbox_prefs", Context.MODE_PRIVATE)
                     .getLong("last_sync_time", 0L)
             }
-            // Collection pauses while the lifecycle is below STARTED.
-            val syncState by dropboxSyncManager.syncState.collectAsStateWithLifecycle()
             val scope = rememberCoroutineScope()
             // Only RU gets the Russian title and logout text; every other language falls back to
             // English.
