@@ -6,10 +6,14 @@ import android.os.Environment
 import com.example.myapplication.data.repository.ImageStorageRepository
 import java.io.File
 import java.io.FileOutputStream
-import kotlin.io.copyTo
-import kotlin.io.use
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+
+/**
+ * The folder names getImgDir uses.
+ */
+private const val ROOT = "Vetro"
+private const val IMG_DIR = "collection"
 
 class ImageStorageRepositoryImpl(
     private val context: Context
@@ -17,11 +21,11 @@ class ImageStorageRepositoryImpl(
 
     // Documents/Vetro/collection, created on demand
     private fun getImgDir(): File {
-        val root = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "Vetro")
+        val root = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), ROOT)
         if (!root.exists()) {
             root.mkdirs()
         }
-        val dir = File(root, "collection")
+        val dir = File(root, IMG_DIR)
         if (!dir.exists()) {
             dir.mkdirs()
         }

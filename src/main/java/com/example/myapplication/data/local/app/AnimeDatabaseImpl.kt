@@ -12,6 +12,20 @@ import com.example.myapplication.data.SettingsQueries
 import com.example.myapplication.data.local.AnimeDatabase
 import com.example.myapplication.data.local.AnimeQueries
 
+import kotlin.reflect.KClass
+
+/**
+ * This lets callers write AnimeDatabase::class.schema without seeing the internal class.
+ */
+public val KClass<AnimeDatabase>.schema: SqlSchema<QueryResult.Value<Unit>>
+      get() = AnimeDatabaseImpl.Schema
+
+/**
+ * Each call builds a separate instance over the given driver.
+ */
+public fun KClass<AnimeDatabase>.newInstance(driver: SqlDriver): AnimeDatabase =
+    AnimeDatabaseImpl(driver)
+
 /**
  * All four query groups share this driver, so a transaction opened through this instance covers
  * statements from any of them.
