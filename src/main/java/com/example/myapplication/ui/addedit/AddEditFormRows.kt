@@ -70,7 +70,7 @@ private val trackingModes = listOf(null to "Not tracked", "ANILIST" to "AniList:
  */
 @OptIn(ExperimentalSharedTransitionApi::class)
 @Composable
-fun AddEditFormRow1(
+fun AddEditImageRow(
     view: View,
     launcher: ManagedActivityResultLauncher<String, Uri?>,
     animeId: String?,
@@ -110,7 +110,7 @@ fun AddEditFormRow1(
 
 /** Row 3: the title. */
 @Composable
-fun AddEditFormRow3(viewModel: AddEditViewModel, uiState: AddEditUiState) {
+fun AddEditTitleRow(viewModel: AddEditViewModel, uiState: AddEditUiState) {
     OutlinedTextField(
         value = uiState.title,
         onValueChange = { viewModel.onEvent(AddEditEvent.OnTitleChanged(it)) },
@@ -123,7 +123,7 @@ fun AddEditFormRow3(viewModel: AddEditViewModel, uiState: AddEditUiState) {
 
 /** Row 5: the status, picked from [statuses]. */
 @Composable
-fun AddEditFormRow5(viewModel: AddEditViewModel, uiState: AddEditUiState) {
+fun AddEditStatusRow(viewModel: AddEditViewModel, uiState: AddEditUiState) {
     FormDropdown("Status", uiState.status, statuses.map { it to it }) {
         viewModel.onEvent(AddEditEvent.OnStatusChanged(it))
     }
@@ -131,7 +131,7 @@ fun AddEditFormRow5(viewModel: AddEditViewModel, uiState: AddEditUiState) {
 
 /** Row 7: the tracking mode, picked from [trackingModes]. */
 @Composable
-fun AddEditFormRow7(view: View, viewModel: AddEditViewModel) {
+fun AddEditTrackingRow(view: View, viewModel: AddEditViewModel) {
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
     val current = trackingModes.firstOrNull { it.first == uiState.trackingMode }?.second ?: uiState.trackingMode.orEmpty()
     FormDropdown("Tracking", current, trackingModes) {
@@ -143,7 +143,7 @@ fun AddEditFormRow7(view: View, viewModel: AddEditViewModel) {
 /** Row 10: the date last watched, in [language]'s words; a tap opens a date picker. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun AddEditFormRow10(language: AppLanguage, uiState: AddEditUiState, viewModel: AddEditViewModel, view: View) {
+fun AddEditLastWatchedRow(language: AppLanguage, uiState: AddEditUiState, viewModel: AddEditViewModel, view: View) {
     val ru = language == AppLanguage.RU
     var picking by remember { mutableStateOf(false) }
     val date = uiState.lastWatched?.let {
@@ -172,7 +172,7 @@ fun AddEditFormRow10(language: AppLanguage, uiState: AddEditUiState, viewModel: 
 
 /** Row 12: the rating (0 to 10, 0 = none) and the number of episodes. */
 @Composable
-fun AddEditFormRow12(view: View, viewModel: AddEditViewModel, uiState: AddEditUiState) {
+fun AddEditRatingRow(view: View, viewModel: AddEditViewModel, uiState: AddEditUiState) {
     Column(modifier = Modifier.fillMaxWidth()) {
         Text("Rating: ${uiState.rating}/10", style = MaterialTheme.typography.titleMedium)
         Slider(
@@ -200,7 +200,7 @@ fun AddEditFormRow12(view: View, viewModel: AddEditViewModel, uiState: AddEditUi
 
 /** Row 14: the comment, in the morphing editor. */
 @Composable
-fun AddEditFormRow14(
+fun AddEditCommentRow(
     sharedTransitionScope: SharedTransitionScope,
     commentHazeState: HazeState,
     viewModel: AddEditViewModel,

@@ -27,7 +27,7 @@ class AddEditSaveButton(
     private val uiState: State<AddEditUiState>,
     private val view: View,
     private val viewModel: AddEditViewModel,
-    private val ctx: Context,
+    private val context: Context,
     private val commentHazeState: HazeState
 ) {
     @Composable
@@ -53,7 +53,7 @@ class AddEditSaveButton(
                         // the error toast.
                         performHaptic(view, "success")
                         if (uiState.value.isValid) viewModel.onEvent(AddEditEvent.OnSave(view, uiState.value.imageFilePath))
-                        else Toast.makeText(ctx, "Enter title", Toast.LENGTH_SHORT).show()
+                        else Toast.makeText(context, "Enter title", Toast.LENGTH_SHORT).show()
                     }
                 },
                 icon = Icons.Default.Check,

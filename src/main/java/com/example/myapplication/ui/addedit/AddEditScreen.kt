@@ -84,7 +84,7 @@ fun AddEditScreen(
     )
     val context = LocalContext.current
     val view = LocalView.current
-    val onBackgroundColorInt = MaterialTheme.colorScheme.onBackground
+    val onBackgroundColor = MaterialTheme.colorScheme.onBackground
 
     val inertialState = rememberInertialCollisionState()
 
@@ -155,7 +155,7 @@ fun AddEditScreen(
                             Icon(
                                 Icons.Default.Close,
                                 contentDescription = "Back",
-                                tint = onBackgroundColorInt,
+                                tint = onBackgroundColor,
                                 modifier = Modifier.sharedElement(
                                     rememberSharedContentState(key = "close_icon_$animeId"),
                                     animatedVisibilityScope = animatedVisibilityScope,
@@ -164,13 +164,13 @@ fun AddEditScreen(
                             )
                         }
                     } else {
-                        Icon(Icons.Default.Close, contentDescription = "Back", tint = onBackgroundColorInt)
+                        Icon(Icons.Default.Close, contentDescription = "Back", tint = onBackgroundColor)
                     }
                 }
                 Spacer(modifier = Modifier.width(16.dp))
                 Text(
                     text = if (animeId != null) "Edit" else "Add Title",
-                    color = onBackgroundColorInt,
+                    color = onBackgroundColor,
                     style = MaterialTheme.typography.headlineMedium,
                     fontWeight = FontWeight.Bold
                 )
@@ -223,7 +223,7 @@ fun AddEditScreen(
 
                 // 1. Image Upload
                 AnimatedFormRow(1, inertialState) {
-                    AddEditFormRow1(
+                    AddEditImageRow(
                         view = view,
                         launcher = launcher,
                         animeId = animeId,
@@ -241,7 +241,7 @@ fun AddEditScreen(
 
                 // 3. Title Dropdown
                 AnimatedFormRow(3, inertialState) {
-                    AddEditFormRow3(viewModel = viewModel, uiState = uiState)
+                    AddEditTitleRow(viewModel = viewModel, uiState = uiState)
                 }
 
                 // 4. Spacer
@@ -249,7 +249,7 @@ fun AddEditScreen(
 
                 // 5. Status Dropdown
                 AnimatedFormRow(5, inertialState) {
-                    AddEditFormRow5(viewModel = viewModel, uiState = uiState)
+                    AddEditStatusRow(viewModel = viewModel, uiState = uiState)
                 }
 
                 // 6. Spacer
@@ -257,7 +257,7 @@ fun AddEditScreen(
 
                 // 7. Tracking Dropdown
                 AnimatedFormRow(7, inertialState) {
-                    AddEditFormRow7(view = view, viewModel = viewModel)
+                    AddEditTrackingRow(view = view, viewModel = viewModel)
                 }
 
                 // 8. Spacer
@@ -268,7 +268,7 @@ fun AddEditScreen(
 
                 // 10. Last Watched
                 AnimatedFormRow(10, inertialState) {
-                    AddEditFormRow10(
+                    AddEditLastWatchedRow(
                         language = language,
                         uiState = uiState,
                         viewModel = viewModel,
@@ -281,7 +281,7 @@ fun AddEditScreen(
 
                 // 12. Rating/Progress
                 AnimatedFormRow(12, inertialState) {
-                    AddEditFormRow12(view = view, viewModel = viewModel, uiState = uiState)
+                    AddEditRatingRow(view = view, viewModel = viewModel, uiState = uiState)
                 }
 
                 // 13. Spacer
@@ -289,7 +289,7 @@ fun AddEditScreen(
 
                 // 14. Comment Editor
                 AnimatedFormRow(14, inertialState) {
-                    AddEditFormRow14(
+                    AddEditCommentRow(
                         sharedTransitionScope = sharedTransitionScope,
                         commentHazeState = commentHazeState,
                         viewModel = viewModel,

@@ -49,7 +49,7 @@ import com.example.myapplication.safeHaze
 import com.example.myapplication.ui.shared.fluidClickable
 import com.example.myapplication.ui.shared.gradientHighlightBorder
 import com.example.myapplication.ui.shared.theme.getRatingColor
-import com.example.myapplication.ui.shared.theme.SnProFamily as snProFamily
+import com.example.myapplication.ui.shared.theme.SnProFamily
 import dev.chrisbanes.haze.HazeState
 import dev.chrisbanes.haze.hazeSource
 import dev.chrisbanes.haze.materials.CupertinoMaterials
@@ -74,8 +74,7 @@ fun SharedTransitionScope.OneUiAnimeCard(
     val shadowColor = if (isDark) Color.Black.copy(0.5f) else Color.Black.copy(0.08f)
     val secondaryTextColor = if (isDark) Color(0xFF9898A0) else Color(0xFF8E8E93)
 
-    // Despite its name, this is used as the tag chip background. The text uses secondaryTextColor.
-    val tagTextColor = if (isDark) Color.Black.copy(0.35f) else Color.Black.copy(0.08f)
+    val tagBackgroundColor = if (isDark) Color.Black.copy(0.35f) else Color.Black.copy(0.08f)
     val ratingBgColor = if (isDark) Color.Black.copy(0.35f) else Color(0xFFEBEBEB)
     val shape = RoundedCornerShape(24.dp)
     // This key is separate from the poster's "anime_<id>" key. Each must match the key used on the
@@ -120,7 +119,7 @@ fun SharedTransitionScope.OneUiAnimeCard(
                     color = if (isDark) Color.White.copy(0.3f) else Color.Black.copy(0.15f),
                     fontSize = 28.sp,
                     fontWeight = FontWeight.Black,
-                    fontFamily = snProFamily
+                    fontFamily = SnProFamily
                 )
 
                 // Keyed on imageFileName, so getImgPath runs again only when the file name
@@ -155,7 +154,7 @@ fun SharedTransitionScope.OneUiAnimeCard(
                         style = MaterialTheme.typography.titleMedium.copy(
                             fontSize = 17.sp,
                             fontWeight = FontWeight.Bold,
-                            fontFamily = snProFamily,
+                            fontFamily = SnProFamily,
                             lineHeight = 22.sp,
                             lineBreak = LineBreak.Heading,
                             hyphens = Hyphens.Auto
@@ -188,7 +187,7 @@ fun SharedTransitionScope.OneUiAnimeCard(
                                     color = getRatingColor(anime.rating),
                                     fontSize = 13.sp,
                                     fontWeight = FontWeight.Black,
-                                    fontFamily = snProFamily
+                                    fontFamily = SnProFamily
                                 )
                             }
                         }
@@ -213,7 +212,7 @@ fun SharedTransitionScope.OneUiAnimeCard(
                             validTags.forEach { tagName ->
                                 Box(
                                     modifier = Modifier.clip(RoundedCornerShape(6.dp))
-                                        .background(tagTextColor)
+                                        .background(tagBackgroundColor)
                                         .padding(horizontal = 8.dp, vertical = 3.dp),
                                     contentAlignment = Alignment.TopStart
                                 ) {
@@ -222,7 +221,7 @@ fun SharedTransitionScope.OneUiAnimeCard(
                                         color = secondaryTextColor,
                                         fontSize = 12.sp,
                                         fontWeight = FontWeight.Medium,
-                                        fontFamily = snProFamily
+                                        fontFamily = SnProFamily
                                     )
                                 }
                             }
@@ -241,7 +240,7 @@ fun SharedTransitionScope.OneUiAnimeCard(
                         color = secondaryTextColor.copy(0.8f),
                         style = MaterialTheme.typography.bodySmall.copy(
                             fontSize = 13.sp,
-                            fontFamily = snProFamily
+                            fontFamily = SnProFamily
                         ),
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis
@@ -276,7 +275,7 @@ fun SharedTransitionScope.OneUiAnimeCard(
                             style = MaterialTheme.typography.labelLarge.copy(
                                 fontWeight = FontWeight.Bold,
                                 fontSize = 13.sp,
-                                fontFamily = snProFamily
+                                fontFamily = SnProFamily
                             )
                         )
                     }

@@ -100,8 +100,8 @@ fun AnimeListMenuSheet(
         title = if (delete) strings.deleteTitle else strings.addToFavorites,
         subtitle = if (delete) strings.deleteTitleSubtitle else strings.addToFavoritesSubtitle,
         icon = if (delete) Icons.Rounded.Delete else Icons.Rounded.Star,
-        isConfirmedDelegate = confirmed,
-        visibleDelegate = visible,
+        isConfirmed = confirmed,
+        isVisible = visible,
         confirmText = if (delete) strings.delete else strings.setFavorite,
         cancelText = strings.cancel
     )
@@ -128,7 +128,7 @@ fun AnimeListMenuSheet(
 
 /**
  * The inside of the menu card: the poster (or [icon]), [title], [subtitle], a confirm button that
- * sets [isConfirmedDelegate] and hides the card, and a cancel button that only hides it.
+ * sets [isConfirmed] and hides the card, and a cancel button that only hides it.
  */
 internal fun SpringBottomDialogContent(
     imagePath: String,
@@ -136,8 +136,8 @@ internal fun SpringBottomDialogContent(
     title: String,
     subtitle: String,
     icon: ImageVector,
-    isConfirmedDelegate: MutableState<Boolean>,
-    visibleDelegate: MutableState<Boolean>,
+    isConfirmed: MutableState<Boolean>,
+    isVisible: MutableState<Boolean>,
     confirmText: String,
     cancelText: String
 ): @Composable ColumnScope.() -> Unit = {
@@ -157,10 +157,10 @@ internal fun SpringBottomDialogContent(
         Text(subtitle, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.secondary, textAlign = TextAlign.Center)
         Spacer(modifier = Modifier.height(20.dp))
         Button(
-            onClick = { isConfirmedDelegate.value = true; visibleDelegate.value = false },
+            onClick = { isConfirmed.value = true; isVisible.value = false },
             modifier = Modifier.fillMaxWidth(),
             colors = ButtonDefaults.buttonColors(containerColor = accentColor, contentColor = Color.White)
         ) { Text(confirmText, fontWeight = FontWeight.Bold) }
-        TextButton(onClick = { visibleDelegate.value = false }, modifier = Modifier.fillMaxWidth()) { Text(cancelText) }
+        TextButton(onClick = { isVisible.value = false }, modifier = Modifier.fillMaxWidth()) { Text(cancelText) }
     }
 }

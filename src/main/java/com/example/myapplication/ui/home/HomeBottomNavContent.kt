@@ -21,8 +21,8 @@ class HomeBottomNavContent(
     private val view: View,
     private val viewModel: HomeViewModel,
     private val focusManager: FocusManager,
-    private val kbd: SoftwareKeyboardController?,
-    private val showCSheet: MutableState<Boolean>,
+    private val keyboardController: SoftwareKeyboardController?,
+    private val showStatsSheet: MutableState<Boolean>,
     private val isSearchVisible: MutableState<Boolean>,
 ) {
     @Composable
@@ -32,14 +32,14 @@ class HomeBottomNavContent(
             navController = navController,
             sharedTransitionScope = sharedTransitionScope,
             animatedVisibilityScope = animatedVisibilityScope,
-            onAddClick = { showCSheet.value = true },
+            onAddClick = { showStatsSheet.value = true },
             onFavoriteClick = { },
             onSearchClick = {
                 onSearchToggle(
                     view = view,
                     viewModel = viewModel,
                     focusManager = focusManager,
-                    kbd = kbd,
+                    keyboardController = keyboardController,
                     isSearchVisible = isSearchVisible,
                 )
             },
@@ -52,7 +52,7 @@ class HomeBottomNavContent(
         view: View,
         viewModel: HomeViewModel,
         focusManager: FocusManager,
-        kbd: SoftwareKeyboardController?,
+        keyboardController: SoftwareKeyboardController?,
         isSearchVisible: MutableState<Boolean>,
     ) {
         // Feedback fires on every toggle, both when opening and when closing the search.
@@ -66,7 +66,7 @@ class HomeBottomNavContent(
             // previous one.
             viewModel.updateSearchQuery("")
             focusManager.clearFocus()
-            kbd?.hide()
+            keyboardController?.hide()
         }
     }
 }

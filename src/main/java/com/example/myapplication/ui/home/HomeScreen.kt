@@ -112,13 +112,13 @@ fun HomeScreen(
     val focusManager = LocalFocusManager.current
 
     val view = LocalView.current
-    val navContext = LocalContext.current
+    val context = LocalContext.current
 
     // Haze state for the glass effects
     val hazeState = remember { HazeState() }
 
     // Controls the stats sheet, which loads its data on each opening.
-    var showCSheet by remember { mutableStateOf(false) }
+    var showStatsSheet by remember { mutableStateOf(false) }
     var isSearchVisible by remember { mutableStateOf(false) }
 
     var isNotifVisible by remember { mutableStateOf(false) }
@@ -156,7 +156,7 @@ fun HomeScreen(
         // requested. If the context is not an Activity, the request is skipped. The result is
         // ignored, and the request runs each time this screen enters composition.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { 
-            val activity = navContext as? Activity
+            val activity = context as? Activity
             if (activity != null) {
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
             }
@@ -170,7 +170,7 @@ fun HomeScreen(
     }
 
     // Bottom dock visibility, driven by the scroll direction
-    var isHeaderVisible by remember { mutableStateOf(true) }
+    var isDockVisible by remember { mutableStateOf(true) }
     
     // Explicit Scroll Detection
     val nestedScrollConnection = remember {
@@ -180,9 +180,9 @@ fun HomeScreen(
                 // it. Returning Offset.Zero consumes nothing, so the list still receives the whole
                 // scroll.
                 if (available.y < -10) {
-                    isHeaderVisible = false // Hide on Down Swipe (finger moves up)
+                    isDockVisible = false // Hide on Down Swipe (finger moves up)
                 } else if (available.y > 10) {
-                    isHeaderVisible = true  // Show on Up Swipe (finger moves down)
+                    isDockVisible = true  // Show on Up Swipe (finger moves down)
                 }
                 return Offset.Zero
             }
@@ -190,7 +190,7 @@ fun HomeScreen(
     }
 
     // An open search keeps the dock state visible even after a downward scroll hid it.
-    val finalDockVisible = isHeaderVisible || isSearchVisible
+    val finalDockVisible = isDockVisible || isSearchVisible
 
     val isSearchInputActive = isSearchVisible || uiState.searchQuery.isNotEmpty()
 
@@ -232,7 +232,7 @@ fun HomeScreen(
 
     // Blur Intensity Logic
     val shouldBlur = (isSearchVisible && uiState.searchQuery.isBlank()) || 
-                     showCSheet || 
+                     showStatsSheet || 
                      animeToDelete != null || 
                      animeToFavorite != null || 
                      uiState.isGenreFilterVisible ||
@@ -339,7 +339,7 @@ fun HomeScreen(
                             performHaptic(view, "success")
                             // acceptUpdate receives the composition's context, which is the same
                             // one used for the permission request.
-                            viewModel.acceptUpdate(update, navContext)
+                            viewModel.acceptUpdate(update, context)
                         },
                         { update ->
                             performHaptic(view, "light")
@@ -505,7 +505,7 @@ fun HomeScreen(
                                 performHaptic(view, "light")
                                 focusManager.clearFocus()
                                 keyboardController?.hide()
-                                showCSheet = true
+                                showStatsSheet = true
                             },
                             viewModel = viewModel
                         )
@@ -564,9 +564,9 @@ fun HomeScreen(
             ) {
                 // The scrim appears only when the blur comes from the search with a blank query or
                 // from the stats sheet. Sheets and overlays are excluded because they draw their
-                // own backdrop. A tap closes the search but leaves showCSheet untouched. At zIndex
-                // 2 it sits above the list and the scroll-to-top button (1) and below the dock
-                // (3).
+                // own backdrop. A tap closes the search but leaves showStatsSheet untouched. At
+                // zIndex 2 it sits above the list and the scroll-to-top button (1) and below the
+                // dock (3).
                 Box(
                     modifier = Modifier
                         .fillMaxSize()
@@ -665,17 +665,18 @@ fun HomeScreen(
         }
 
         // Stats sheet
-        if (showCSheet) {
-            // Keyed on showCSheet and composed only while it is true, so the effect is cancelled
-            // when the sheet closes. Stats are therefore reloaded every time the sheet opens.
-            LaunchedEffect(showCSheet) {
+        if (showStatsSheet) {
+            // Keyed on showStatsSheet and composed only while it is true, so the effect is
+            // cancelled when the sheet closes. Stats are therefore reloaded every time the sheet
+            // opens.
+            LaunchedEffect(showStatsSheet) {
                 viewModel.loadStats()
             }
             // Placed outside the layered Box, so it is drawn after everything inside it.
             StatsOverlay(
                 uiState.statsAnimeList,
                 getStrings(currentLanguage),
-                { showCSheet = false }
+                { showStatsSheet = false }
             )
         }
     }

@@ -24,8 +24,8 @@ internal class SpringBottomDialogCardContent(
     private val title: String,
     private val subtitle: String,
     private val icon: ImageVector,
-    private var isConfirmedDelegate: MutableState<Boolean>,
-    private var visibleDelegate: MutableState<Boolean>,
+    private var isConfirmed: MutableState<Boolean>,
+    private var isVisible: MutableState<Boolean>,
     private val confirmText: String,
     private val cancelText: String
 ) {
@@ -52,8 +52,8 @@ internal class SpringBottomDialogCardContent(
                 title = title,
                 subtitle = subtitle,
                 icon = icon,
-                isConfirmedDelegate = isConfirmedDelegate,
-                visibleDelegate = visibleDelegate,
+                isConfirmed = isConfirmed,
+                isVisible = isVisible,
                 confirmText = confirmText,
                 cancelText = cancelText
             )

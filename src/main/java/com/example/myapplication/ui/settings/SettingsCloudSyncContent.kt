@@ -25,7 +25,7 @@ internal class SettingsCloudSyncContent(
     private val strings: UiStrings,
     private val navController: NavController,
     private val context: Context,
-    private val uiStateDelegate: State<SettingsUiState>,
+    private val uiState: State<SettingsUiState>,
 ) {
     @Composable
     operator fun invoke() {
@@ -42,7 +42,7 @@ internal class SettingsCloudSyncContent(
             // Only RU gets the Russian title and logout text; every other language falls back to
             // English.
             val syncStrings = CloudStrings(
-                cloudSyncTitle = if (uiStateDelegate.value.language == AppLanguage.RU) {
+                cloudSyncTitle = if (uiState.value.language == AppLanguage.RU) {
                     "Синхронизация с облаком"
                 } else {
                     "Cloud Sync"
@@ -50,7 +50,7 @@ internal class SettingsCloudSyncContent(
                 syncButtonLabel = strings.syncNow,
                 lastSyncLabel = strings.lastSync,
                 neverLabel = strings.lastSyncNever,
-                logoutLabel = if (uiStateDelegate.value.language == AppLanguage.RU) "Выйти" else "Logout"
+                logoutLabel = if (uiState.value.language == AppLanguage.RU) "Выйти" else "Logout"
             )
             val isSyncing = syncState == SyncState.SYNCING
             // Keyed on scope and manager, so recompositions reuse the same callback instead of

@@ -63,7 +63,7 @@ fun SettingsSheet(navController: NavController, dropboxSyncManager: DropboxSyncM
             items(
                 count = items.size,
                 key = { itemKey(it)!! },
-                contentType = SettingsItemNull(items),
+                contentType = SettingsItemContentType(items),
                 itemContent = itemContent
             )
         }

@@ -90,8 +90,8 @@ fun OneUiTheme(
     ) {
         // The composition's context must itself be an Activity, otherwise this cast throws. The
         // Compose colors come from the fixed scheme above, not from this call.
-        val view = LocalContext.current as Activity
-        DynamicColors.applyToActivityIfAvailable(view)
+        val activity = LocalContext.current as Activity
+        DynamicColors.applyToActivityIfAvailable(activity)
         content()
     }
 }

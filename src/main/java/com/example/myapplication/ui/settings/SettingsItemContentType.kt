@@ -3,7 +3,7 @@ package com.example.myapplication.ui.settings
 /**
  * Возвращает content type (null) для элементов `itemsIndexed`.
  */
-class SettingsItemNull(
+class SettingsItemContentType(
     private val items: List<Any>,
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
