@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
 
-/** Rules the home list, delete and stats rest on (jobs 2-4, 6, 7). */
+/** Rules the home list (search, sort, genre filter), delete and stats rest on. */
 @RunWith(AndroidJUnit4::class)
 class HomeRulesTest {
     @get:Rule(order = 0) val koin = KoinReset()

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 
-/** Jobs 14-16: AniList episode updates, against stubs/anilist_server.py. */
+/** AniList episode updates, against stubs/anilist_server.py. */
 @RunWith(AndroidJUnit4::class)
 class UpdatesTest {
     @get:Rule(order = 0) val koin = KoinReset()

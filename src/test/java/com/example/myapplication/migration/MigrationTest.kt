@@ -29,7 +29,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 
-/** Job 26: the legacy JSON files of Documents/Vetro are imported once, with all-files access. */
+/** The legacy JSON files of Documents/Vetro are imported once, with all-files access. */
 @RunWith(AndroidJUnit4::class)
 class MigrationTest {
     @get:Rule(order = 0) val koin = KoinReset()

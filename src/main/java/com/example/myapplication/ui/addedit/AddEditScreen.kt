@@ -45,6 +45,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavController
 import com.example.myapplication.ui.settings.SettingsViewModel
 import com.example.myapplication.ui.shared.InertialCollisionState
+import com.example.myapplication.ui.shared.InertialCollisionWrapper
 import com.example.myapplication.ui.shared.inertialCollision
 import com.example.myapplication.ui.shared.rememberInertialCollisionState
 import dev.chrisbanes.haze.HazeState
@@ -177,11 +178,10 @@ fun AddEditScreen(
             }
         },
         floatingActionButton = {
-            val onSaveGreen = Color(0xFF004D00)
             val buttonContainerColor = Color(0xFF66BB6A)
-            val buttonContentColor = onSaveGreen
+            val buttonContentColor = Color(0xFF004D00)
 
-            com.example.myapplication.ui.shared.InertialCollisionWrapper(inertialState) {
+            InertialCollisionWrapper(inertialState) {
                 // uiState is a delegated state, so the lambda reads imageFilePath when it is
                 // clicked, not when it is composed. trackingModeActive is true for any non-null
                 // trackingMode.

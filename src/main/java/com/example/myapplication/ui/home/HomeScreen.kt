@@ -77,6 +77,7 @@ import com.example.myapplication.DropboxSyncManager
 import com.example.myapplication.GenreFilterOverlay
 import com.example.myapplication.GlassActionDock
 import com.example.myapplication.NotificationSyncOverlay
+import com.example.myapplication.SearchBarOverlay
 import com.example.myapplication.SortFilterOverlay
 import com.example.myapplication.data.models.Anime
 import com.example.myapplication.data.repository.GenreRepository
@@ -528,7 +529,7 @@ fun HomeScreen(
             ) {
                 // zIndex 10 keeps the search bar above everything else. The IME inset padding
                 // keeps it just above the keyboard.
-                com.example.myapplication.SearchBarOverlay(
+                SearchBarOverlay(
                     query = uiState.searchQuery,
                     onQueryChange = viewModel::updateSearchQuery,
                     hazeState = hazeState,

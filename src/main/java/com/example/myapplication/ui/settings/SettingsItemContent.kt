@@ -1,7 +1,10 @@
 package com.example.myapplication.ui.settings
 
+import android.content.Context
 import android.view.HapticFeedbackConstants
+import android.view.View
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Category
 import androidx.compose.material.icons.outlined.Cloud
@@ -10,12 +13,15 @@ import androidx.compose.material.icons.outlined.Palette
 import androidx.compose.material.icons.outlined.Person
 import androidx.compose.material.icons.outlined.SystemUpdate
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.navigation.NavController
 
+import com.example.myapplication.DropboxSyncManager
 import com.example.myapplication.data.models.UiStrings
 import com.example.myapplication.network.AppLanguage
 import com.example.myapplication.ui.shared.InertialCollisionState
@@ -33,26 +39,24 @@ fun SettingsItemContent(
     items: List<*>,
     collisionState: InertialCollisionState,
     strings: UiStrings,
-    view: android.view.View,
-    expandedLang: androidx.compose.runtime.MutableState<Boolean>,
+    view: View,
+    expandedLang: MutableState<Boolean>,
     viewModel: SettingsViewModel,
-    uiState: androidx.compose.runtime.State<SettingsUiState>,
-    expandedTheme: androidx.compose.runtime.MutableState<Boolean>,
-    expandedType: androidx.compose.runtime.MutableState<Boolean>,
-    expandedCloud: androidx.compose.runtime.MutableState<Boolean>,
-    dropboxSyncManager: com.example.myapplication.DropboxSyncManager,
+    uiState: State<SettingsUiState>,
+    expandedTheme: MutableState<Boolean>,
+    expandedType: MutableState<Boolean>,
+    expandedCloud: MutableState<Boolean>,
+    dropboxSyncManager: DropboxSyncManager,
     navController: NavController,
-    context: android.content.Context,
-    expandedUpdate: androidx.compose.runtime.MutableState<Boolean>,
-    expandedContact: androidx.compose.runtime.MutableState<Boolean>,
-): @Composable androidx.compose.foundation.lazy.LazyItemScope.(Int) -> Unit {
-    return {
-        val index = it
-        val itemIdx = index
+    context: Context,
+    expandedUpdate: MutableState<Boolean>,
+    expandedContact: MutableState<Boolean>,
+): @Composable LazyItemScope.(Int) -> Unit {
+    return { index ->
         // Each item is registered with the shared collisionState under its own list index, so that
         // index must stay stable for an item.
         Box(
-                modifier = Modifier.inertialCollision(collisionState, itemIdx, 1.2f),
+                modifier = Modifier.inertialCollision(collisionState, index, 1.2f),
                 contentAlignment = Alignment.TopStart
         ) {
                 // Indices 0 to 5 each render one pill. Any other index leaves the Box empty but
